@@ -1,0 +1,5 @@
+// Plain stand-in for Minecraft's Mob.
+package net.minecraft.world.entity;
+
+public class Mob extends Entity {
+}
