@@ -9,6 +9,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.Item;
 
 /**
  * Client-side registration helper. forMod returns a copy sharing the same tracker, access and
@@ -18,10 +19,34 @@ import net.minecraft.resources.ResourceKey;
 public record ClientConfiguration(LevelLoadTracker tracker,
                                   RegistryAccess.Frozen access,
                                   RegistryDataCollector collector, String modId)
-        implements RemoteExtensionRegisterHelper {
+        implements RemoteExtensionRegisterHelper, ExtensionRegisterHelper {
     @Override
-    @SuppressWarnings("unchecked")
     public <T> Holder.Reference<T> registerExtensionForHolder(ResourceKey<? extends Registry<T>> registry, ResourceKey<T> id, T value, int nId) {
+        // nId is an absolute raw ID, so it must be at least the base registry size to land in
+        // the extension range.
+        return extendable(registry).registerExtensionForHolderAtId(id, value, nId);
+    }
+
+    /**
+     * Appends after the values registered before, so values take ids in arrival order.
+     */
+    @Override
+    public <T> Holder.Reference<T> registerExtensionForHolder(ResourceKey<? extends Registry<T>> registry, ResourceKey<T> id, T value) {
+        return extendable(registry).registerExtensionForHolder(id, value);
+    }
+
+    @Override
+    public Item.Properties extensionItemProperties() {
+        return ExtensionRegisterHelper.super.extensionItemProperties();
+    }
+
+    @Override
+    public Item.Properties extensionItemPropertiesCopyComponentsOf(Item.Properties properties) {
+        return ExtensionRegisterHelper.super.extensionItemPropertiesCopyComponentsOf(properties);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ExtendableRegistry<T> extendable(ResourceKey<? extends Registry<T>> registry) {
         // Only registries listed as extendable may take remote entries; others fail before any
         // registry lookup.
         if (!RegistryShenanigans.getExtendableRegistriesKeys().contains(registry)) {
@@ -33,10 +58,7 @@ public record ClientConfiguration(LevelLoadTracker tracker,
         // The registry object itself must be an ExtendableRegistry. The unchecked cast relies on
         // the registry key's element type matching T.
         if (holder.value() instanceof ExtendableRegistry<?> reg) {
-            var extended = (ExtendableRegistry<T>) reg;
-            // nId is an absolute raw ID, so it must be at least the base registry size to land in
-            // the extension range.
-            return extended.registerExtensionForHolderAtId(id, value, nId);
+            return (ExtendableRegistry<T>) reg;
         } else {
             throw new UnsupportedOperationException("Invalid registry instance type for " +
                     registry.identifier() + ", found " + holder.value().getClass());

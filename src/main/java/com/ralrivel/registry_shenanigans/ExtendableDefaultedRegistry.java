@@ -177,7 +177,7 @@ public final class ExtendableDefaultedRegistry<T> extends DefaultedMappedRegistr
     public @NonNull Optional<Holder.Reference<T>> getRandom(@NonNull RandomSource random) {
         // Draws from base and extension entries together, and falls back to the default value when
         // both are empty.
-        return ExtensionUtil.<T>getRandomSafe(((MappedRegistryAccessor<T>) (Object) this).getById(),
+        return ExtensionUtil.<Holder.Reference<T>>getRandomSafe(((MappedRegistryAccessor<T>) (Object) this).getById(),
                         this.extension.getById(), random)
                 .or(() -> Optional.of(((DefaultedMappedRegistryAccessor<T>) (Object) this).getDefaultValue()));
     }

@@ -184,10 +184,11 @@ public class ExtendableRegistrySetupReceiver implements CleanupReceiver {
     }
 
     @SuppressWarnings("unchecked")
-    <T> Map<Identifier, Adapter<T, ?>> getMatchingAdapters(Class<T> targetType, String forNamespace) {
+    <T> Map<Identifier, Adapter<T, Tag>> getMatchingAdapters(Class<T> targetType, String forNamespace) {
         // A raw cast. It holds because registerAdapter files each adapter under its own
-        // targetType. Unknown keys give an empty map.
-        return (Map<Identifier, Adapter<T, ?>>) (Map)
+        // targetType, and the runners hand each adapter the tag kind it takes. Unknown keys give
+        // an empty map.
+        return (Map<Identifier, Adapter<T, Tag>>) (Map)
             this.getAdapterMap()
             .getOrDefault(targetType, Map.of())
             .getOrDefault(forNamespace, Map.of());

@@ -67,8 +67,9 @@ public record RegistryContext(
         return registerAdapter(name, forNamespace, ItemStack.class, adapter);
     }
 
+    @SuppressWarnings("unchecked")
     public ValueHolder<? extends Adapter<BlockEntityType<?>, ?>, BlockEntityType<?>> registerBlockEntityTypeAdapter(String name, String forNamespace, BlockEntityTypeAdapter adapter) {
-        return registerAdapter(name, forNamespace, BlockEntityType.class, adapter);
+        return registerAdapter(name, forNamespace, (Class<BlockEntityType<?>>) (Class<?>) BlockEntityType.class, adapter);
     }
 
     public ValueHolder<? extends Adapter<MobEffectInstance, CompoundTag>, MobEffectInstance> registerMobEffectInstanceAdapter(String name, String forNamespace, MobEffectInstanceAdapter adapter) {

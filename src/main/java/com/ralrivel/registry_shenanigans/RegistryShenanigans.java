@@ -71,6 +71,9 @@ public class RegistryShenanigans implements ModInitializer {
     public static final boolean DO_DEBUG;
 
     @ApiStatus.Internal
+    public static final boolean DO_TEST;
+
+    @ApiStatus.Internal
     public static final ThreadLocal<Boolean> SKIP = new ThreadLocal<>();
 
     @ApiStatus.Internal
@@ -113,6 +116,8 @@ public class RegistryShenanigans implements ModInitializer {
         // development environment.
         DO_DEBUG = System.getProperties().containsKey(String.format("%s_debug", MOD_ID)) ||
                 FabricLoader.getInstance().isDevelopmentEnvironment();
+        // Test values load if the property "<mod id>_test" is present with any value.
+        DO_TEST = System.getProperties().containsKey(String.format("%s_test", MOD_ID));
     }
 
     @Override

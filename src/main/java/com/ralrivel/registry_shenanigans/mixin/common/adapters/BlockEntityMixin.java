@@ -54,7 +54,7 @@ public abstract class BlockEntityMixin {
                 diffTag.set(compound);
                 // The id is re-read from the rewritten tag. It may still be empty, and then orElse
                 // returns the fallback as usual.
-                opt = compound.read("id", TYPE_CODEC);
+                opt = (Optional<T>) (Optional<?>) compound.read("id", TYPE_CODEC);
             }
         }
 

@@ -1,0 +1,63 @@
+package com.ralrivel.registry_shenanigans.internal;
+
+import com.mojang.serialization.Lifecycle;
+import com.ralrivel.registry_shenanigans.mixin.registries.MappedRegistryAccessor;
+
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.stream.Collectors;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.RegistrationInfo;
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+
+/**
+ * The extension layer of an extendable registry: a registry of its own, under the same key, whose
+ * ids count from its first value. Lookups of an id it lacks, negative ones included, answer null
+ * or empty, so the base registry answers.
+ */
+public class ExtensionRegistry<T> extends MappedRegistry<T>
+{
+	public ExtensionRegistry(ResourceKey<? extends Registry<T>> key, Lifecycle lifecycle)
+	{
+		super(key, lifecycle);
+	}
+
+	public ExtensionRegistry(ResourceKey<? extends Registry<T>> key, Lifecycle lifecycle, boolean intrusiveHolders)
+	{
+		super(key, lifecycle, intrusiveHolders);
+	}
+
+	/**
+	 * Ids are dense, so a value can only take the next one: index must be size().
+	 */
+	public Holder.Reference<T> registerAtId(ResourceKey<T> key, T value, RegistrationInfo info, int index)
+	{
+		if (index != this.size())
+			throw new IllegalStateException("Extension id " + index + " of " + key + " does not follow the " + this.size() + " values registered before it");
+		return this.register(key, value, info);
+	}
+
+	public List<Holder.Reference<T>> getById()
+	{
+		return ((MappedRegistryAccessor<T>) (Object) this).getById();
+	}
+
+	/**
+	 * Built from the holders rather than read through MappedRegistryAccessor: this method has the
+	 * accessor's signature, so it replaces the accessor on this class.
+	 */
+	public Map<T, Holder.Reference<T>> getByValue()
+	{
+		return this.listElements().collect(Collectors.toMap(Holder.Reference::value, Function.identity(), (a, b) -> a, IdentityHashMap::new));
+	}
+
+	public boolean isFrozen()
+	{
+		return ((MappedRegistryAccessor<T>) (Object) this).getFrozen();
+	}
+}

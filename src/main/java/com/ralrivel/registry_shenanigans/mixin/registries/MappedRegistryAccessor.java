@@ -1,0 +1,33 @@
+package com.ralrivel.registry_shenanigans.mixin.registries;
+
+import it.unimi.dsi.fastutil.objects.ObjectList;
+
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+
+import org.jetbrains.annotations.ApiStatus;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+import org.spongepowered.asm.mixin.gen.Invoker;
+
+@ApiStatus.Internal
+@Mixin(MappedRegistry.class)
+public interface MappedRegistryAccessor<T> {
+
+    /**
+     * The holders in id order.
+     */
+    @Accessor
+    ObjectList<Holder.Reference<T>> getById();
+
+    @Accessor
+    Map<T, Holder.Reference<T>> getByValue();
+
+    @Accessor
+    boolean getFrozen();
+
+    @Invoker
+    void invokeRefreshTagsInHolders();
+}
