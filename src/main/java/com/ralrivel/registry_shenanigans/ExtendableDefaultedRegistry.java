@@ -283,10 +283,10 @@ public final class ExtendableDefaultedRegistry<T> extends DefaultedMappedRegistr
     @SuppressWarnings("unchecked")
     public @NonNull Registry<T> freeze() {
         // The frozen flag is read before super.freeze changes it. The component lookup is replaced
-        // only when the registry was already frozen before this call.
+        // only on the first freeze.
         boolean wasFrozen = ((DefaultedMappedRegistryAccessor<T>) (Object) this).getFrozen();
         Registry<T> result = super.freeze();
-        if (wasFrozen) {
+        if (!wasFrozen) {
             this.setExtendableComponentLookup(new ExtendableDataComponentLookup<>(((DefaultedMappedRegistryAccessor<T>) (Object) this).getById(), new ExtensionElementsSupplier()));
         }
         return result;

@@ -134,9 +134,9 @@ public final class ExtendableMappedRegistry<T> extends MappedRegistry<T> impleme
     @Override
     public int getId(@Nullable T r) {
         // The extension is checked first. A result of -1 means the value is not in it, and the
-        // base id is used.
+        // base id is used; an extension index is shifted by the base size into a global id.
         int id = this.extension.getId(r);
-        return id == -1 ? super.getId(r) : id;
+        return id == -1 ? super.getId(r) : id + super.size();
     }
     
     @Override
