@@ -2,9 +2,11 @@ package com.ralrivel.registry_shenanigans;
 
 import java.util.function.Consumer;
 
+import net.minecraft.core.LayeredRegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.Bootstrap;
+import net.minecraft.server.RegistryLayer;
 import net.minecraft.server.WorldLoader;
 
 /**
@@ -45,9 +47,9 @@ public class TestMod implements ExtendableRegistryInitializer, RegistryExtension
     }
 
     /** Starts the game and loads a world as the dedicated server does, with the given values. */
-    public static void loadWorld(Consumer<RegistryContext> values) {
+    public static LayeredRegistryAccess<RegistryLayer> loadWorld(Consumer<RegistryContext> values) {
         TestMod.values = values;
         Bootstrap.bootStrap();
-        WorldLoader.loadWorld();
+        return WorldLoader.loadWorld();
     }
 }

@@ -22,7 +22,7 @@ public class WorldLoader {
             RegistryAccess.Frozen worldgen = RegistryDataLoader.load(resources, backgroundExecutor);
             LayeredRegistryAccess<RegistryLayer> layers = initialLayers.replaceFrom(RegistryLayer.WORLDGEN, worldgen);
             D worldData = worldDataSupplier.get(new DataLoadContext(resources, packsAndResourceManager.getFirst(), layers.compositeAccess()));
-            ReloadableServerResources.loadResources(resources, layers.compositeAccess(), initConfig, mainThreadExecutor).join();
+            ReloadableServerResources.loadResources(resources, layers, initConfig, mainThreadExecutor).join();
             return CompletableFuture.completedFuture(resultFactory.create(resources, layers, worldData));
         });
     }
