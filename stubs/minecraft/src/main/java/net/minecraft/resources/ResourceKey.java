@@ -1,6 +1,8 @@
 // Plain stand-in for Minecraft's ResourceKey: a registry name plus an element identifier, interned.
 package net.minecraft.resources;
 
+import com.mojang.serialization.Codec;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,6 +26,14 @@ public final class ResourceKey<T> {
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier identifier) {
         return create(registry.identifier, identifier);
+    }
+
+    /** Reads an identifier string as a key of the given registry; an unparsable one gives empty. */
+    public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registry) {
+        return Codec.ofString(name -> {
+            Identifier id = Identifier.tryParse(name);
+            return id == null ? null : create(registry, id);
+        });
     }
 
     public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier identifier) {
