@@ -1,5 +1,6 @@
 // Plain stand-in for Minecraft's TagLoader: reads data/<namespace>/tags/<registry path>/<name>.json
-// files ({"values": ["ns:id", ...]}) and resolves their ids through the registry's lookups.
+// files ({"values": ["ns:id", ...]}) and resolves their ids through the registry's lookups. A tag
+// naming a missing value is left out, with an error logged, as the game does.
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
@@ -22,6 +23,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.packs.resources.ResourceManager;
 
+import org.slf4j.LoggerFactory;
+
 public class TagLoader {
     public static <T> LoadResult<T> loadTagsForRegistry(ResourceManager resources, Registry<T> registry) {
         String folder = "tags/" + registry.key().identifier().getPath();
@@ -31,7 +34,12 @@ public class TagLoader {
             try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 for (JsonElement value : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("values")) {
                     ResourceKey<T> key = ResourceKey.create(registry.key(), Identifier.parse(value.getAsString()));
-                    values.add(registry.get(key).orElseThrow(() -> new IllegalStateException("Unknown tag value " + key + " in " + id)));
+                    var holder = registry.get(key);
+                    if (holder.isEmpty()) {
+                        LoggerFactory.getLogger(TagLoader.class).error("Couldn't load tag {} as it is missing {}", id, key);
+                        return;
+                    }
+                    values.add(holder.get());
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
