@@ -292,7 +292,7 @@ public class RegistryShenanigans implements ModInitializer {
                 // Each fragment is copied into its own buffer and handed over read-only, so a
                 // handler can read at most its own fragment. readBytes throws if fewer than
                 // fragmentSize bytes remain.
-                ByteBuf slice = UnpooledByteBufAllocator.DEFAULT.directBuffer();
+                ByteBuf slice = UnpooledByteBufAllocator.DEFAULT.directBuffer(fragmentSize);
                 buf.readBytes(slice, fragmentSize);
                 FriendlyByteBuf friendlySlice = new FriendlyByteBuf(slice.asReadOnly());
                 entrypoint.getEntrypoint().collectValues(friendlySlice, modConfig);

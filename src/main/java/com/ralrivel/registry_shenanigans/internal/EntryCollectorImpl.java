@@ -48,18 +48,18 @@ public class EntryCollectorImpl implements EntryCollector
 	public EntryCollectorImpl(String modId, String modVersion)
 	{
 		this.modId = modId;
-		// Leaves room for the header written in apply; for example, a 5-byte mod id gives 32767 -
-		// 7 - 5 = 32755.
-		this.localMaxLength = MAX_BUFFER_CAPACITY - 7 - modId.getBytes(StandardCharsets.UTF_8).length;
+		// Leaves room for the header written in apply; for example, a 5-byte mod id and version
+		// "1.0.0" give 32767 - 7 - 5 - 5 = 32750.
+		this.localMaxLength = MAX_BUFFER_CAPACITY - 7 - modId.getBytes(StandardCharsets.UTF_8).length - modVersion.getBytes(StandardCharsets.UTF_8).length;
 		this.modVersion = modVersion;
 	}
 
 	@Override
 	public FriendlyByteBuf newEntryBuffer()
 	{
-		// Writing more than localMaxLength into an entry buffer makes Netty throw
-		// IndexOutOfBoundsException. Buffers stay owned by this collector until apply.
-		ByteBuf buf = UnpooledByteBufAllocator.DEFAULT.directBuffer(128, localMaxLength);
+		// Writing more than localMaxLength, less the room for its length, into an entry buffer
+		// makes Netty throw IndexOutOfBoundsException. Buffers stay owned by this collector until apply.
+		ByteBuf buf = UnpooledByteBufAllocator.DEFAULT.directBuffer(128, localMaxLength - VarInt.getByteSize(localMaxLength));
 		buffers.add(buf);
 		return new FriendlyByteBuf(buf);
 	}
@@ -79,7 +79,7 @@ public class EntryCollectorImpl implements EntryCollector
 			int idx = buf.writerIndex();
 			for (ByteBuf target : finalBuffers)
 			{
-				if (target.writableBytes() <= idx)
+				if (VarInt.getByteSize(idx) + idx <= target.maxWritableBytes())
 				{
 					// Each entry is written with its length in front so the reader can split the
 					// packed entries again.
@@ -89,7 +89,7 @@ public class EntryCollectorImpl implements EntryCollector
 				}
 			}
 			ByteBuf target = UnpooledByteBufAllocator.DEFAULT.directBuffer(128, localMaxLength);
-			target.writeInt(buf.writerIndex());
+			VarInt.write(target, buf.writerIndex());
 			target.writeBytes(buf);
 			finalBuffers.add(target);
 		}

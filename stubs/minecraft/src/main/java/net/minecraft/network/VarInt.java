@@ -6,6 +6,13 @@ import io.netty.buffer.ByteBuf;
 public class VarInt {
     private static final int MAX_VARINT_SIZE = 5;
 
+    public static int getByteSize(int value) {
+        for (int size = 1; size < MAX_VARINT_SIZE; size++) {
+            if ((value & -1 << size * 7) == 0) return size;
+        }
+        return MAX_VARINT_SIZE;
+    }
+
     public static ByteBuf write(ByteBuf buf, int value) {
         while ((value & ~0x7F) != 0) {
             buf.writeByte(value & 0x7F | 0x80);
