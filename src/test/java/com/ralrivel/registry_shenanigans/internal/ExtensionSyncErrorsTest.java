@@ -101,16 +101,19 @@ class ExtensionSyncErrorsTest {
     @Test
     void largeEntryBuffersReachTheClientIntact() throws Exception {
         EntryCollectorImpl collector = new EntryCollectorImpl(MOD_ID, "1.0.0");
-        // One entry buffer over 127 bytes (a two-byte VarInt length), two fillers that do not fit
-        // one packet together (over 32 KiB in all), and small ones that fit beside a filler.
+        // One entry buffer over 127 bytes (a two-byte VarInt length), a full one and two fillers
+        // that do not fit one packet together (over 32 KiB in all), and small ones that fit beside
+        // a filler.
         FriendlyByteBuf big = collector.newEntryBuffer();
         List<String> expected = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
             big.writeByte(0).writeUtf("big_item_" + i);
             expected.add("big_item_" + i);
         }
+        // Type 2 is skipped by the dev values_loader; its path takes a 3-byte VarInt length here.
+        FriendlyByteBuf full = collector.newEntryBuffer();
+        full.writeByte(2).writeUtf("x".repeat(full.maxWritableBytes() - 4));
         for (int i = 0; i < 2; i++) {
-            // Type 2 is skipped by the dev values_loader.
             collector.newEntryBuffer().writeByte(2).writeUtf("x".repeat(20_000));
         }
         for (int i = 0; i < 3; i++) {
@@ -120,8 +123,8 @@ class ExtensionSyncErrorsTest {
         List<Packet<?>> packets = new ArrayList<>();
         int[] expectancy = {0};
         collector.apply(packets::add, () -> expectancy[0]++);
-        assertEquals(2, packets.size());
-        assertEquals(2, expectancy[0]);
+        assertEquals(3, packets.size());
+        assertEquals(3, expectancy[0]);
 
         Connection connection = connectClient("registry_shenanigans_test");
         for (Packet<?> packet : packets) {

@@ -43,8 +43,10 @@ class ExtensionSyncTest {
             assertEquals(serverIds, client.rawIds("joined", 0, joined), client.output());
 
             // Debug output: the hex dump the server sent is the one the client received.
-            String sent = server.lines().get(server.await(0, "sent packet [ "));
-            String received = client.lines().get(client.await(0, "received buffer [ "));
+            int sentLine = server.await(0, "sent packet [ ");
+            int receivedLine = client.await(0, "received buffer [ ");
+            String sent = server.lines().get(sentLine);
+            String received = client.lines().get(receivedLine);
             assertEquals(sent.substring(sent.indexOf('[', sent.indexOf("sent packet"))), received.substring(received.indexOf('[', received.indexOf("received buffer"))));
         }
     }

@@ -1,6 +1,7 @@
 package com.ralrivel.registry_shenanigans.internal;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -8,11 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * A dedicated server or a client started as its own JVM with the loader agent, driven through its
@@ -35,7 +38,7 @@ final class GameProcess implements AutoCloseable {
         command.add("-javaagent:" + agentJar() + "=" + side);
         for (String property : properties) command.add("-D" + property);
         command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
+        command.add(gameClassPath());
         command.add(mainClass);
         this.process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
         this.console = new PrintWriter(process.outputWriter(StandardCharsets.UTF_8), true);
@@ -68,6 +71,17 @@ final class GameProcess implements AutoCloseable {
 
     static GameProcess client(Path dir, String... properties) throws IOException {
         return new GameProcess("client", "client", "net.minecraft.client.main.Main", dir, properties);
+    }
+
+    /**
+     * This JVM's class path without the test classes, so a game process sees the mod and the
+     * stand-ins only, not the test mod of the test resources.
+     */
+    private static String gameClassPath() {
+        Path testClasses = Path.of(GameProcess.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+        return Arrays.stream(System.getProperty("java.class.path").split(File.pathSeparator))
+                .filter(entry -> !Path.of(entry).toAbsolutePath().equals(testClasses.toAbsolutePath()))
+                .collect(Collectors.joining(File.pathSeparator));
     }
 
     /** The loader jar of this checkout, found from the working directory upwards. */
@@ -107,7 +121,8 @@ final class GameProcess implements AutoCloseable {
 
     /** The server's port, once it listens. */
     int port() throws InterruptedException {
-        Matcher matcher = DONE.matcher(lines().get(await(0, line -> DONE.matcher(line).find())));
+        int done = await(0, line -> DONE.matcher(line).find());
+        Matcher matcher = DONE.matcher(lines().get(done));
         matcher.find();
         return Integer.parseInt(matcher.group(1));
     }
