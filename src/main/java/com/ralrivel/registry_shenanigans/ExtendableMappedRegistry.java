@@ -7,6 +7,7 @@ import com.ralrivel.registry_shenanigans.internal.ExtensionRegistry;
 import com.ralrivel.registry_shenanigans.internal.RegistryModifier;
 import com.ralrivel.registry_shenanigans.mixin.registries.MappedRegistryAccessor;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Optional;
@@ -66,6 +67,11 @@ public final class ExtendableMappedRegistry<T> extends MappedRegistry<T> impleme
 
     void freezeExtension() {
         this.extension.freeze();
+    }
+
+    @Override
+    public Collection<Holder.Reference<T>> getExtensionHolderValues() {
+        return this.extension.listElements().toList();
     }
 
     @Override
@@ -294,9 +300,9 @@ public final class ExtendableMappedRegistry<T> extends MappedRegistry<T> impleme
 
     @Override
     protected void refreshTagsInHolders() {
-        // The base and extension holders are both refreshed, so tags bound to either stay current.
+        // MappedRegistryMixin adds the extension holders from getExtensionHolderValues(), so tags
+        // bound to either stay current.
         super.refreshTagsInHolders();
-        ((MappedRegistryAccessor) this.extension).invokeRefreshTagsInHolders();
     }
 
     /**

@@ -28,6 +28,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.SpawnPlacementTypes;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.item.Item;
@@ -62,6 +63,7 @@ class WorldLoadTest {
     private static Fluid extFluid;
     private static BlockEntityType<?> extBlockEntity;
     private static GameRule<Integer> extRule;
+    private static EntityType<Mob> moth;
 
     @BeforeAll
     static void loadWorld() {
@@ -75,7 +77,8 @@ class WorldLoadTest {
             extBlockEntity = context.registerExtensionBlockEntityType(ResourceKey.create(Registries.BLOCK_ENTITY_TYPE, EXT_ID), (pos, state) -> new BlockEntity(extBlockEntity, pos, state), extBlock);
             extRule = new GameRule<>(7);
             context.registerExtension(Registries.GAME_RULE, EXT_ID, extRule);
-            context.registerSpawnPlacementExtensionHelper(EntityType.ZOMBIE, SpawnPlacementTypes.IN_WATER, Heightmap.Types.OCEAN_FLOOR, (type, level, reason, pos, random) -> pos.y() < 0);
+            context.registerExtension(Registries.ENTITY_TYPE, EXT_ID, moth = new EntityType<>());
+            context.registerSpawnPlacementExtensionHelper(moth, SpawnPlacementTypes.IN_WATER, Heightmap.Types.OCEAN_FLOOR, (type, level, reason, pos, random) -> pos.y() < 0);
             unmarkedRefused = assertThrows(UnsupportedOperationException.class, () -> context.registerExtension(Registries.MOB_EFFECT, EXT_ID, new MobEffect()));
         });
     }
@@ -149,6 +152,18 @@ class WorldLoadTest {
     }
 
     @Test
+    void mappedRegistryTagsReachExtensionValues() {
+        var seasonal = TagKey.create(Registries.GAME_RULE, Identifier.fromNamespaceAndPath("rs_testmod", "seasonal"));
+        var baseOnly = TagKey.create(Registries.GAME_RULE, Identifier.fromNamespaceAndPath("rs_testmod", "base_only"));
+        assertEquals(List.of(GameRules.KEEP_INVENTORY, extRule), BuiltInRegistries.GAME_RULE.get(seasonal).orElseThrow().stream().map(Holder::value).toList());
+        var extension = BuiltInRegistries.GAME_RULE.wrapAsHolder(extRule);
+        assertTrue(extension.is(seasonal) && BuiltInRegistries.GAME_RULE.wrapAsHolder(GameRules.KEEP_INVENTORY).is(seasonal));
+        assertEquals(List.of(seasonal), extension.tags().toList());
+        assertTrue(BuiltInRegistries.GAME_RULE.wrapAsHolder(GameRules.RANDOM_TICK_SPEED).is(baseOnly));
+        assertEquals(1, BuiltInRegistries.GAME_RULE.get(baseOnly).orElseThrow().size());
+    }
+
+    @Test
     void componentLookupFindsExtensionComponents() {
         var lookup = BuiltInRegistries.ITEM.componentLookup();
         assertEquals(List.of(BuiltInRegistries.ITEM.wrapAsHolder(extItem)), List.copyOf(lookup.findAll(DataComponents.MAX_STACK_SIZE, 16)));
@@ -164,11 +179,12 @@ class WorldLoadTest {
     }
 
     @Test
-    void spawnPlacementComesFromTheExtension() {
-        assertEquals(SpawnPlacementTypes.IN_WATER, SpawnPlacements.getPlacementType(EntityType.ZOMBIE));
-        assertEquals(Heightmap.Types.OCEAN_FLOOR, SpawnPlacements.getHeightmapType(EntityType.ZOMBIE));
-        assertTrue(SpawnPlacements.checkSpawnRules(EntityType.ZOMBIE, null, EntitySpawnReason.NATURAL, new BlockPos(0, -5, 0), bound -> 0));
-        assertFalse(SpawnPlacements.checkSpawnRules(EntityType.ZOMBIE, null, EntitySpawnReason.NATURAL, new BlockPos(0, 5, 0), bound -> 0));
+    void entityTypeExtensionValueTakesItsSpawnPlacement() {
+        assertEquals(List.of(0, 1, 2), List.of(BuiltInRegistries.ENTITY_TYPE.getId(EntityType.PIG), BuiltInRegistries.ENTITY_TYPE.getId(EntityType.ZOMBIE), BuiltInRegistries.ENTITY_TYPE.getId(moth)));
+        assertEquals(SpawnPlacementTypes.IN_WATER, SpawnPlacements.getPlacementType(moth));
+        assertEquals(Heightmap.Types.OCEAN_FLOOR, SpawnPlacements.getHeightmapType(moth));
+        assertTrue(SpawnPlacements.checkSpawnRules(moth, null, EntitySpawnReason.NATURAL, new BlockPos(0, -5, 0), bound -> 0));
+        assertFalse(SpawnPlacements.checkSpawnRules(moth, null, EntitySpawnReason.NATURAL, new BlockPos(0, 5, 0), bound -> 0));
         assertEquals(SpawnPlacementTypes.ON_GROUND, SpawnPlacements.getPlacementType(EntityType.PIG));
     }
 

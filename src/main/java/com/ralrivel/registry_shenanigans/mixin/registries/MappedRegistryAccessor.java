@@ -10,7 +10,6 @@ import net.minecraft.core.MappedRegistry;
 import org.jetbrains.annotations.ApiStatus;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Accessor;
-import org.spongepowered.asm.mixin.gen.Invoker;
 
 @ApiStatus.Internal
 @Mixin(MappedRegistry.class)
@@ -27,7 +26,4 @@ public interface MappedRegistryAccessor<T> {
 
     @Accessor
     boolean getFrozen();
-
-    @Invoker
-    void invokeRefreshTagsInHolders();
 }
