@@ -3,6 +3,8 @@ package com.ralrivel.registry_shenanigans.internal;
 import com.mojang.serialization.Lifecycle;
 import com.ralrivel.registry_shenanigans.mixin.registries.MappedRegistryAccessor;
 
+import it.unimi.dsi.fastutil.objects.ObjectList;
+
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,13 +35,21 @@ public class ExtensionRegistry<T> extends MappedRegistry<T>
 	}
 
 	/**
-	 * Ids are dense, so a value can only take the next one: index must be size().
+	 * Places the value at index, any free one from 0: the indexes between stay empty until their
+	 * values arrive, so values sent with their ids register whatever order they arrive in.
 	 */
 	public Holder.Reference<T> registerAtId(ResourceKey<T> key, T value, RegistrationInfo info, int index)
 	{
-		if (index != this.size())
-			throw new IllegalStateException("Extension id " + index + " of " + key + " does not follow the " + this.size() + " values registered before it");
-		return this.register(key, value, info);
+		ObjectList<Holder.Reference<T>> byId = ((MappedRegistryAccessor<T>) (Object) this).getById();
+		if (index < 0 || index < byId.size() && byId.get(index) != null)
+			throw new IllegalStateException("Extension id " + index + " of " + key + " is " + (index < 0 ? "negative" : "taken by " + byId.get(index).key()));
+		Holder.Reference<T> holder = this.register(key, value, info);
+		// register appended the holder at the end; it moves to its index.
+		byId.removeLast();
+		byId.size(Math.max(byId.size(), index + 1));
+		byId.set(index, holder);
+		((MappedRegistryAccessor<T>) (Object) this).getToId().put(value, index);
+		return holder;
 	}
 
 	public List<Holder.Reference<T>> getById()

@@ -75,6 +75,21 @@ class ExtensionSyncTest {
     }
 
     @Test
+    void valuesOverSeveralEntryBuffersJoinAtTheServersRawIds() throws Exception {
+        GameProcess.installMod(serverDir, "bar_sync", SyncMod.class);
+        GameProcess.installMod(clientDir, "bar_sync", SyncMod.class);
+        try (GameProcess server = GameProcess.server(serverDir);
+             GameProcess client = GameProcess.client(clientDir)) {
+            int port = server.port();
+            List<String> serverIds = server.rawIds("started", 0, server.lines().size());
+            assertEquals(35, serverIds.size(), server.output());
+            client.send("connect 127.0.0.1:" + port);
+            int joined = client.await(0, "[CHAT] Player joined the game");
+            assertEquals(serverIds, client.rawIds("joined", 0, joined), client.output());
+        }
+    }
+
+    @Test
     void clientJoinsWhenTheServerSendsNothing() throws Exception {
         try (GameProcess server = GameProcess.server(serverDir);
              GameProcess client = GameProcess.client(clientDir, TEST)) {

@@ -3,6 +3,7 @@ package com.ralrivel.registry_shenanigans.internal;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +14,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -71,6 +74,23 @@ final class GameProcess implements AutoCloseable {
 
     static GameProcess client(Path dir, String... properties) throws IOException {
         return new GameProcess("client", "client", "net.minecraft.client.main.Main", dir, properties);
+    }
+
+    /** Puts a jar of the mod id into dir/mods: SyncMod's classes, with entrypoint as its extension_setup and values_loader. */
+    static void installMod(Path dir, String id, Class<? extends SyncMod> entrypoint) throws IOException {
+        Files.createDirectories(dir.resolve("mods"));
+        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(dir.resolve("mods/" + id + ".jar")))) {
+            jar.putNextEntry(new JarEntry("fabric.mod.json"));
+            jar.write(("{\"schemaVersion\": 1, \"id\": \"" + id + "\", \"version\": \"1.0.0\", \"entrypoints\": {\"registry_shenanigans:extension_setup\": [\""
+                    + entrypoint.getName() + "\"], \"registry_shenanigans:values_loader\": [\"" + entrypoint.getName() + "\"]}}").getBytes(StandardCharsets.UTF_8));
+            for (Class<?> type : List.of(SyncMod.class, SyncMod.Other.class)) {
+                String file = type.getName().replace('.', '/') + ".class";
+                jar.putNextEntry(new JarEntry(file));
+                try (InputStream in = type.getClassLoader().getResourceAsStream(file)) {
+                    in.transferTo(jar);
+                }
+            }
+        }
     }
 
     /**

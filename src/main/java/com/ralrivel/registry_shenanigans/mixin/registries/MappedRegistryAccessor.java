@@ -1,6 +1,7 @@
 package com.ralrivel.registry_shenanigans.mixin.registries;
 
 import it.unimi.dsi.fastutil.objects.ObjectList;
+import it.unimi.dsi.fastutil.objects.Reference2IntMap;
 
 import java.util.Map;
 
@@ -20,6 +21,9 @@ public interface MappedRegistryAccessor<T> {
      */
     @Accessor
     ObjectList<Holder.Reference<T>> getById();
+
+    @Accessor
+    Reference2IntMap<T> getToId();
 
     @Accessor
     Map<T, Holder.Reference<T>> getByValue();
