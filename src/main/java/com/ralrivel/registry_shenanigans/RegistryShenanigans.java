@@ -326,7 +326,8 @@ public class RegistryShenanigans implements ModInitializer {
     public static void clearExtensions() {
         synchronized (DUMMY) {
             // Only a MinecraftServer (or subclass), or the client Minecraft class, may clear.
-            // Nothing happens unless extensions are frozen.
+            // Nothing happens unless extensions are open or frozen, so an aborted client
+            // configuration is cleared too.
             Class<?> caller = WALKER.getCallerClass();
             boolean b = MinecraftServer.class.isAssignableFrom(caller);
             if (!b && FabricLoader.getInstance().getEnvironmentType().equals(EnvType.CLIENT)) {
@@ -335,7 +336,7 @@ public class RegistryShenanigans implements ModInitializer {
             if (!b) {
                 throw new UnsupportedOperationException();
             }
-            if (!frozen)
+            if (!frozen && !open)
                 return;
             LOGGER.info("[{}] Clearing extensions over {} registries", MOD_NAME, EXTENDABLE_REGISTRIES.size());
             // Registry extensions are reset first, then the state id maps, data component

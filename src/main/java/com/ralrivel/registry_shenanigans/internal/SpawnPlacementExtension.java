@@ -87,7 +87,7 @@ public class SpawnPlacementExtension
 			{
 				throw new UnsupportedOperationException();
 			}
-			if (!RegistryShenanigans.isFrozen())
+			if (!RegistryShenanigans.isFrozen() && !RegistryShenanigans.isOpen())
 			{
 				throw new IllegalStateException();
 			}

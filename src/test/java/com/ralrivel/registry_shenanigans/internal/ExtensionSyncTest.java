@@ -90,6 +90,25 @@ class ExtensionSyncTest {
     }
 
     @Test
+    void abortedConfigurationIsClearedOnDisconnect(@TempDir Path otherServerDir) throws Exception {
+        GameProcess.installMod(serverDir, "bar_sync", SyncMod.class);
+        GameProcess.installMod(serverDir, "baz_sync", SyncMod.Other.class);
+        GameProcess.installMod(otherServerDir, "bar_sync", SyncMod.class);
+        GameProcess.installMod(clientDir, "bar_sync", SyncMod.class);
+        try (GameProcess both = GameProcess.server(serverDir);
+             GameProcess one = GameProcess.server(otherServerDir);
+             GameProcess client = GameProcess.client(clientDir)) {
+            client.send("connect 127.0.0.1:" + both.port());
+            int aborted = client.await(0, "No handler for extension packet by mod baz_sync");
+            int cleared = client.await(aborted, "Clearing extensions");
+            client.await(cleared, "bar_sync cleanup; items 3");
+            client.send("connect 127.0.0.1:" + one.port());
+            int joined = client.await(cleared, "[CHAT] Player joined the game");
+            assertEquals(one.rawIds("started", 0, one.lines().size()), client.rawIds("joined", cleared, joined), client.output());
+        }
+    }
+
+    @Test
     void clientJoinsWhenTheServerSendsNothing() throws Exception {
         try (GameProcess server = GameProcess.server(serverDir);
              GameProcess client = GameProcess.client(clientDir, TEST)) {

@@ -18,7 +18,7 @@ public abstract class ClientHandshakePacketListenerImplMixin {
     /**
      * Opens the API before configuration starts, so the values the server sends can register;
      * ClientConfigurationPacketListenerImplMixin closes and freezes it on SelectKnownPacks. An
-     * aborted configuration leaves it open, and the isOpen guard keeps it so.
+     * aborted configuration stays open until the disconnect clears it.
      */
     @Inject(method = "handleLoginFinished", at = @At("HEAD"))
     private void rs_openForServerValues(ClientboundLoginFinishedPacket packet, CallbackInfo ci) {
