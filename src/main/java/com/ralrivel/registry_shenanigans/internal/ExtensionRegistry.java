@@ -5,11 +5,8 @@ import com.ralrivel.registry_shenanigans.mixin.registries.MappedRegistryAccessor
 
 import it.unimi.dsi.fastutil.objects.ObjectList;
 
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
-import java.util.stream.Collectors;
 
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
@@ -58,12 +55,12 @@ public class ExtensionRegistry<T> extends MappedRegistry<T>
 	}
 
 	/**
-	 * Built from the holders rather than read through MappedRegistryAccessor: this method has the
-	 * accessor's signature, so it replaces the accessor on this class.
+	 * Read through getHoldersByValue: this method has the signature of the accessor getByValue, so
+	 * it replaces that accessor on this class.
 	 */
 	public Map<T, Holder.Reference<T>> getByValue()
 	{
-		return this.listElements().collect(Collectors.toMap(Holder.Reference::value, Function.identity(), (a, b) -> a, IdentityHashMap::new));
+		return ((MappedRegistryAccessor<T>) (Object) this).getHoldersByValue();
 	}
 
 	public boolean isFrozen()

@@ -28,6 +28,12 @@ public interface MappedRegistryAccessor<T> {
     @Accessor
     Map<T, Holder.Reference<T>> getByValue();
 
+    /**
+     * The same field as getByValue, for ExtensionRegistry, whose getByValue overrides that accessor.
+     */
+    @Accessor("byValue")
+    Map<T, Holder.Reference<T>> getHoldersByValue();
+
     @Accessor
     boolean getFrozen();
 }
