@@ -94,9 +94,15 @@ public interface ExtensionRegisterHelper {
   default Holder.Reference<Fluid> registerExtensionFluidForHolderHelper(ResourceKey<Fluid> id, Fluid value, int firstStateId) {
     var holder = registerExtensionForHolder(Registries.FLUID, id, value);
 
-    // Every possible state of the fluid is appended; no explicit ids are assigned here.
+    // As for blocks, a value of -1 appends each state at the next free id; any other value assigns
+    // consecutive ids from it.
+    var stateId = firstStateId;
     for(var state : value.getStateDefinition().getPossibleStates()) {
-      Fluid.FLUID_STATE_REGISTRY.add(state);
+      if(firstStateId == -1) {
+        Fluid.FLUID_STATE_REGISTRY.add(state);
+      } else {
+        Fluid.FLUID_STATE_REGISTRY.addMapping(state, stateId++);
+      }
     }
 
     return holder;

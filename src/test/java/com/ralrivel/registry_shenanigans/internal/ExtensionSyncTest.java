@@ -82,7 +82,7 @@ class ExtensionSyncTest {
              GameProcess client = GameProcess.client(clientDir)) {
             int port = server.port();
             List<String> serverIds = server.rawIds("started", 0, server.lines().size());
-            assertEquals(35, serverIds.size(), server.output());
+            assertEquals(37, serverIds.size(), server.output());
             client.send("connect 127.0.0.1:" + port);
             int joined = client.await(0, "[CHAT] Player joined the game");
             assertEquals(serverIds, client.rawIds("joined", 0, joined), client.output());

@@ -18,12 +18,13 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
 
 /**
  * A mod of the sync tests, put in a game process's mods/ as a jar (GameProcess.installMod), its
- * mod id as namespace. The server registers two items, a block and 30 bulk items; it sends them
- * with their raw ids in 4 entry buffers (the bulk ones 10 to a buffer, each with a 12 KB blob),
- * and the client registers each at the id it was sent.
+ * mod id as namespace. The server registers two items, a block, two fluids and 30 bulk items; it
+ * sends them with their raw ids in 4 entry buffers (the bulk ones 10 to a buffer, each with a 12 KB
+ * blob), and the client registers each at the id it was sent, a fluid at its state id.
  */
 public class SyncMod implements ExtendableRegistryInitializer, RegistryExtensionLoader {
     private final String namespace;
@@ -47,6 +48,7 @@ public class SyncMod implements ExtendableRegistryInitializer, RegistryExtension
     public void extensionSetup(ExtendableRegistrySetupReceiver receiver) {
         receiver.setForExtension(Registries.ITEM);
         receiver.setForExtension(Registries.BLOCK);
+        receiver.setForExtension(Registries.FLUID);
     }
 
     @Override
@@ -54,6 +56,8 @@ public class SyncMod implements ExtendableRegistryInitializer, RegistryExtension
         context.registerExtension(Registries.ITEM, item("apple"), new Item(new Item.Properties().setId(item("apple"))));
         context.registerExtension(Registries.ITEM, item("pear"), new Item(new Item.Properties().setId(item("pear"))));
         context.registerExtensionBlockHelper(block("oven"), new Block(BlockBehaviour.Properties.ofFullCopy(Blocks.FURNACE).setId(block("oven"))));
+        context.registerExtensionFluidHelper(fluid("spring"), new Fluid());
+        context.registerExtensionFluidHelper(fluid("well"), new Fluid());
         for (int i = 0; i < 30; i++) {
             context.registerExtension(Registries.ITEM, item(bulk(i)), new Item(new Item.Properties().setId(item(bulk(i)))));
         }
@@ -67,13 +71,20 @@ public class SyncMod implements ExtendableRegistryInitializer, RegistryExtension
         }
         Block oven = BuiltInRegistries.BLOCK.getValue(block("oven"));
         first.writeByte(1).writeUtf("oven").writeVarInt(BuiltInRegistries.BLOCK.getId(oven)).writeVarInt(Block.BLOCK_STATE_REGISTRY.getId(oven.defaultBlockState()));
+        writeFluid(first, "spring");
         for (int b = 0; b < 3; b++) {
             FriendlyByteBuf buffer = writer.newEntryBuffer();
             for (int i = b * 10; i < b * 10 + 10; i++) {
                 buffer.writeByte(0).writeUtf(bulk(i)).writeVarInt(BuiltInRegistries.ITEM.getId(BuiltInRegistries.ITEM.getValue(item(bulk(i)))));
             }
             buffer.writeByte(2).writeVarInt(12_000).writeBytes(new byte[12_000]);
+            // The packing sends the last bulk buffer first, so "well" reaches the client before "spring".
+            if (b == 2) writeFluid(buffer, "well");
         }
+    }
+
+    private void writeFluid(FriendlyByteBuf buffer, String path) {
+        buffer.writeByte(3).writeUtf(path).writeVarInt(Fluid.FLUID_STATE_REGISTRY.getId(BuiltInRegistries.FLUID.getValue(fluid(path)).defaultFluidState()));
     }
 
     @Override
@@ -82,6 +93,8 @@ public class SyncMod implements ExtendableRegistryInitializer, RegistryExtension
             byte type = buffer.readByte();
             if (type == 2) {
                 buffer.skipBytes(buffer.readVarInt());
+            } else if (type == 3) {
+                configuration.registerExtensionFluidHelper(fluid(buffer.readUtf()), new Fluid(), buffer.readVarInt());
             } else if (type == 0) {
                 ResourceKey<Item> key = item(buffer.readUtf());
                 configuration.registerExtensionForHolder(Registries.ITEM, key, new Item(new Item.Properties().setId(key)), buffer.readVarInt());
@@ -107,6 +120,10 @@ public class SyncMod implements ExtendableRegistryInitializer, RegistryExtension
 
     private ResourceKey<Block> block(String path) {
         return ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath(namespace, path));
+    }
+
+    private ResourceKey<Fluid> fluid(String path) {
+        return ResourceKey.create(Registries.FLUID, Identifier.fromNamespaceAndPath(namespace, path));
     }
 
     private static String bulk(int i) {

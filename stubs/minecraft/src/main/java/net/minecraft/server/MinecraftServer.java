@@ -11,6 +11,8 @@ import net.minecraft.server.network.ServerConnectionListener;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,8 +55,9 @@ public abstract class MinecraftServer {
     }
 
     /**
-     * Stand-in only, for the user and the tests: one line per item, block and block state outside the minecraft
-     * namespace with its raw id, e.g. "joined; blockstate ns:block#0=12" (#n is the state's index in getPossibleStates).
+     * Stand-in only, for the user and the tests: one line per item, block, block state and fluid state outside the
+     * minecraft namespace with its raw id, e.g. "joined; blockstate ns:block#0=12" (#n is the state's index in
+     * getPossibleStates; fluid states come in the order of their ids).
      */
     public static void printRawIds(String prefix) {
         StringBuilder lines = new StringBuilder();
@@ -73,6 +76,13 @@ public abstract class MinecraftServer {
                     lines.append(prefix).append("; blockstate ").append(id).append('#').append(i).append('=')
                             .append(Block.BLOCK_STATE_REGISTRY.getId(states.get(i))).append('\n');
                 }
+            }
+        }
+        for (FluidState state : Fluid.FLUID_STATE_REGISTRY) {
+            Identifier id = BuiltInRegistries.FLUID.getKey(state.getType());
+            if (!id.getNamespace().equals(Identifier.DEFAULT_NAMESPACE)) {
+                lines.append(prefix).append("; fluidstate ").append(id).append('#').append(state.index()).append('=')
+                        .append(Fluid.FLUID_STATE_REGISTRY.getId(state)).append('\n');
             }
         }
         System.out.print(lines);
