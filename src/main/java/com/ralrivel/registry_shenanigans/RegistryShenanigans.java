@@ -290,8 +290,8 @@ public class RegistryShenanigans implements ModInitializer {
             while (buf.readableBytes() > 0) {
                 fragmentSize = buf.readVarInt();
                 // Each fragment is copied into its own buffer and handed over read-only, so a
-                // handler can read at most its own fragment. readBytes throws if fewer than
-                // fragmentSize bytes remain.
+                // handler can read at most its own fragment; the copy is released once the handler
+                // returns. readBytes throws if fewer than fragmentSize bytes remain.
                 ByteBuf slice = UnpooledByteBufAllocator.DEFAULT.directBuffer(fragmentSize);
                 buf.readBytes(slice, fragmentSize);
                 FriendlyByteBuf friendlySlice = new FriendlyByteBuf(slice.asReadOnly());
@@ -299,6 +299,7 @@ public class RegistryShenanigans implements ModInitializer {
                 // Leftover bytes in any fragment are logged once, after all fragments have been
                 // read.
                 if (friendlySlice.readableBytes() != 0) b = true;
+                slice.release();
             }
         }
         if (b) LOGGER.error("[{}/values_loader] unread bytes at the end of registry entries payload, make sure to have the same version of the mod on both client and server, and please report any missing entries issue to its author instead of {}", sourceId, MOD_NAME);

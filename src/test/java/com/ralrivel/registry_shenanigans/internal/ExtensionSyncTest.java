@@ -86,6 +86,8 @@ class ExtensionSyncTest {
             client.send("connect 127.0.0.1:" + port);
             int joined = client.await(0, "[CHAT] Player joined the game");
             assertEquals(serverIds, client.rawIds("joined", 0, joined), client.output());
+            client.send("disconnect");
+            client.await(joined, "bar_sync cleanup; items 3; buffers held 0");
         }
     }
 

@@ -8,6 +8,9 @@ import com.ralrivel.registry_shenanigans.ExtendableRegistrySetupReceiver;
 import com.ralrivel.registry_shenanigans.RegistryContext;
 import com.ralrivel.registry_shenanigans.RegistryExtensionLoader;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.FriendlyByteBuf;
@@ -24,10 +27,12 @@ import net.minecraft.world.level.material.Fluid;
  * A mod of the sync tests, put in a game process's mods/ as a jar (GameProcess.installMod), its
  * mod id as namespace. The server registers two items, a block, two fluids and 30 bulk items; it
  * sends them with their raw ids in 4 entry buffers (the bulk ones 10 to a buffer, each with a 12 KB
- * blob), and the client registers each at the id it was sent, a fluid at its state id.
+ * blob), and the client registers each at the id it was sent, a fluid at its state id. Its cleanup
+ * tells how many of the received buffers still hold their memory.
  */
 public class SyncMod implements ExtendableRegistryInitializer, RegistryExtensionLoader {
     private final String namespace;
+    private final List<FriendlyByteBuf> received = new ArrayList<>();
 
     public SyncMod() {
         this("bar_sync");
@@ -89,6 +94,7 @@ public class SyncMod implements ExtendableRegistryInitializer, RegistryExtension
 
     @Override
     public void collectValues(FriendlyByteBuf buffer, ClientConfiguration configuration) {
+        received.add(buffer);
         while (buffer.readableBytes() > 0) {
             byte type = buffer.readByte();
             if (type == 2) {
@@ -111,7 +117,7 @@ public class SyncMod implements ExtendableRegistryInitializer, RegistryExtension
 
     @Override
     public void cleanup(CleanupReceiver purger) {
-        System.out.println(namespace + " cleanup; items " + BuiltInRegistries.ITEM.size());
+        System.out.println(namespace + " cleanup; items " + BuiltInRegistries.ITEM.size() + "; buffers held " + received.stream().filter(buffer -> buffer.refCnt() > 0).count());
     }
 
     private ResourceKey<Item> item(String path) {
