@@ -93,12 +93,16 @@ public class EntryCollectorImpl implements EntryCollector
 			target.writeBytes(buf);
 			finalBuffers.add(target);
 		}
+		// The entry buffers and then the packed ones are released once copied.
+		buffers.forEach(ByteBuf::release);
+		buffers.clear();
 		for (ByteBuf buf : finalBuffers)
 		{
 			FriendlyByteBuf byteBuf = new FriendlyByteBuf(UnpooledByteBufAllocator.DEFAULT.directBuffer(128, MAX_BUFFER_CAPACITY));
 			// Header order is varint 1, mod id, mod version, varint 0, then the packed entries.
 			// The reading side must follow the same order.
 			byteBuf.writeVarInt(1).writeUtf(modId).writeUtf(modVersion).writeVarInt(0).writeBytes(buf);
+			buf.release();
 			if (RegistryShenanigans.DO_DEBUG)
 				RegistryShenanigans.debugDisplayBuffer(byteBuf, "sent packet");
 			// Raised before sending, so the expectancy counts every packet that has been handed to
