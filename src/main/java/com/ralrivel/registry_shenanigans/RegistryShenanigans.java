@@ -269,7 +269,6 @@ public class RegistryShenanigans implements ModInitializer {
         String sourceId = buf.readUtf();
         String modVersion = buf.readUtf();
         int fragmentSize = buf.readVarInt();
-        int l = buf.readerIndex();
         boolean b = false;
         var list = FabricLoader.getInstance()
                 .getEntrypointContainers(String.format("%s:values_loader", MOD_ID), RegistryExtensionLoader.class)
@@ -303,7 +302,7 @@ public class RegistryShenanigans implements ModInitializer {
             }
         }
         if (b) LOGGER.error("[{}/values_loader] unread bytes at the end of registry entries payload, make sure to have the same version of the mod on both client and server, and please report any missing entries issue to its author instead of {}", sourceId, MOD_NAME);
-        if (DO_DEBUG) LOGGER.info("Remaining packet bytes: {}", l - buf.readableBytes());
+        if (DO_DEBUG) LOGGER.info("Remaining packet bytes: {}", buf.readableBytes());
         buf.skipBytes(buf.readableBytes());
     }
 
