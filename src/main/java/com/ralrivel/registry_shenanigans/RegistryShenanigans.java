@@ -304,6 +304,7 @@ public class RegistryShenanigans implements ModInitializer {
         if (b) LOGGER.error("[{}/values_loader] unread bytes at the end of registry entries payload, make sure to have the same version of the mod on both client and server, and please report any missing entries issue to its author instead of {}", sourceId, MOD_NAME);
         if (DO_DEBUG) LOGGER.info("Remaining packet bytes: {}", buf.readableBytes());
         buf.skipBytes(buf.readableBytes());
+        buf.release();
     }
 
     private static final Map<ResourceKey<?>, ExtendableRegistry<?>> EXTENDABLE_REGISTRIES = new HashMap<>();

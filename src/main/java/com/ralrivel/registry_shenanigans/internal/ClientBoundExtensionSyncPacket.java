@@ -33,11 +33,12 @@ public record ClientBoundExtensionSyncPacket(FriendlyByteBuf buf)
 
 	/**
 	 * Netty's writeBytes advances buf's reader index, so one instance encodes its payload only
-	 * once.
+	 * once; the payload is released once encoded.
 	 */
 	private void write(ByteBuf byteBuf)
 	{
 		byteBuf.writeBytes(buf);
+		buf.release();
 	}
 
 	@Override
