@@ -30,7 +30,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * Test values. Every method except cleanup does nothing unless DO_TEST is set.
  */
 public class DevExtension implements RegistryExtensionLoader {
-  static final boolean turn;
+  static final boolean registerTempBlock;
 
   static {
     // The flag lives in a file "rs_debug" in the working directory. A missing file is created
@@ -64,7 +64,7 @@ public class DevExtension implements RegistryExtensionLoader {
       // Any I/O failure while reading or writing the file turns the flag on.
       flagValue = true;
     }
-    turn = flagValue;
+    registerTempBlock = flagValue;
   }
 
   @Override
@@ -100,24 +100,24 @@ public class DevExtension implements RegistryExtensionLoader {
       )
     );
 
-    var tempBlockId = ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath(RegistryShenanigans.MOD_ID, "test_block2"));
-    var flagBlock = ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath(RegistryShenanigans.MOD_ID, "temp"));
+    var testServerBlockId = ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath(RegistryShenanigans.MOD_ID, "test_block2"));
+    var tempBlockId = ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath(RegistryShenanigans.MOD_ID, "temp"));
 
     // The "temp" block depends on the file flag, so it can appear or vanish between runs.
-    if(turn) {
+    if(registerTempBlock) {
       context.registerExtensionBlockHelper(
-          flagBlock,
+          tempBlockId,
           new Block(
-              BlockBehaviour.Properties.ofFullCopy(Blocks.GLASS).setId(flagBlock)
+              BlockBehaviour.Properties.ofFullCopy(Blocks.GLASS).setId(tempBlockId)
           )
       );
     }
 
     if(FabricLoader.getInstance().getEnvironmentType() == EnvType.SERVER) {
       context.registerExtensionBlockHelper(
-              tempBlockId,
+              testServerBlockId,
               new Block(
-                      BlockBehaviour.Properties.ofFullCopy(Blocks.STONE).setId(tempBlockId)
+                      BlockBehaviour.Properties.ofFullCopy(Blocks.STONE).setId(testServerBlockId)
               )
       );
     }
@@ -149,7 +149,7 @@ public class DevExtension implements RegistryExtensionLoader {
 
     // These conditions must match the registration ones above so the sent list mirrors what was
     // registered.
-    if(turn) buffer
+    if(registerTempBlock) buffer
       .writeByte(1)
       .writeUtf("temp");
 
