@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.gen.Invoker;
  * directly.
  */
 @Mixin(targets = "net.minecraft.core.Holder$Reference")
-public interface HolderSet$ReferenceInvoker<T> {
+public interface Holder$ReferenceInvoker<T> {
 
     @Invoker("bindValue")
     void bindValueInvoker(final T value);
