@@ -4,5 +4,5 @@ package com.ralrivel.registry_shenanigans;
  * Removes one adapter, identified by target class, namespace and adapter name.
  */
 public interface CleanupReceiver {
-    <T> boolean removeAdapter(Class<T> aClass, String namespace, String name);
+    <T> boolean removeAdapter(Class<T> targetType, String namespace, String name);
 }

@@ -53,8 +53,8 @@ public record RegistryContext(
 
         // The cast to T is unchecked and relies on the registry key's type parameter. A registry
         // whose instance is not extendable falls through to the exception.
-        if (holder.value() instanceof ExtendableRegistry<?> registry1) {
-            return ((ExtendableRegistry<T>) registry1).registerExtensionForHolder(id, value);
+        if (holder.value() instanceof ExtendableRegistry<?> extendable) {
+            return ((ExtendableRegistry<T>) extendable).registerExtensionForHolder(id, value);
         }
         throw new UnsupportedOperationException("Invalid registry instance type for " + registry.identifier() + ", found " + holder.value().getClass());
     }

@@ -149,12 +149,12 @@ public class RegistryShenanigans implements ModInitializer {
         // Only this class may flip the flag, plus the two client listener classes on the client.
         // toggle() inverts the flag rather than setting it, so calls must come in pairs.
         Class<?> caller = WALKER.getCallerClass();
-        boolean b = caller.equals(RegistryShenanigans.class);
-        if (!b && FabricLoader.getInstance().getEnvironmentType().equals(EnvType.CLIENT)) {
-            b = caller.equals(ClientConfigurationPacketListenerImpl.class) ||
+        boolean allowed = caller.equals(RegistryShenanigans.class);
+        if (!allowed && FabricLoader.getInstance().getEnvironmentType().equals(EnvType.CLIENT)) {
+            allowed = caller.equals(ClientConfigurationPacketListenerImpl.class) ||
                     caller.equals(ClientHandshakePacketListenerImpl.class);
         }
-        if (!b) {
+        if (!allowed) {
             throw new UnsupportedOperationException("API state is not to be toyed with");
         }
         open = !open;
@@ -269,7 +269,7 @@ public class RegistryShenanigans implements ModInitializer {
         String sourceId = buf.readUtf();
         String modVersion = buf.readUtf();
         int fragmentSize = buf.readVarInt();
-        boolean b = false;
+        boolean unreadBytes = false;
         var list = FabricLoader.getInstance()
                 .getEntrypointContainers(String.format("%s:values_loader", MOD_ID), RegistryExtensionLoader.class)
                 .stream()
@@ -297,11 +297,11 @@ public class RegistryShenanigans implements ModInitializer {
                 entrypoint.getEntrypoint().collectValues(friendlySlice, modConfig);
                 // Leftover bytes in any fragment are logged once, after all fragments have been
                 // read.
-                if (friendlySlice.readableBytes() != 0) b = true;
+                if (friendlySlice.readableBytes() != 0) unreadBytes = true;
                 slice.release();
             }
         }
-        if (b) LOGGER.error("[{}/values_loader] unread bytes at the end of registry entries payload, make sure to have the same version of the mod on both client and server, and please report any missing entries issue to its author instead of {}", sourceId, MOD_NAME);
+        if (unreadBytes) LOGGER.error("[{}/values_loader] unread bytes at the end of registry entries payload, make sure to have the same version of the mod on both client and server, and please report any missing entries issue to its author instead of {}", sourceId, MOD_NAME);
         if (DO_DEBUG) LOGGER.info("Remaining packet bytes: {}", buf.readableBytes());
         buf.skipBytes(buf.readableBytes());
         buf.release();
@@ -330,11 +330,11 @@ public class RegistryShenanigans implements ModInitializer {
             // Nothing happens unless extensions are open or frozen, so an aborted client
             // configuration is cleared too.
             Class<?> caller = WALKER.getCallerClass();
-            boolean b = MinecraftServer.class.isAssignableFrom(caller);
-            if (!b && FabricLoader.getInstance().getEnvironmentType().equals(EnvType.CLIENT)) {
-                b = caller.equals(Minecraft.class);
+            boolean allowed = MinecraftServer.class.isAssignableFrom(caller);
+            if (!allowed && FabricLoader.getInstance().getEnvironmentType().equals(EnvType.CLIENT)) {
+                allowed = caller.equals(Minecraft.class);
             }
-            if (!b) {
+            if (!allowed) {
                 throw new UnsupportedOperationException();
             }
             if (!frozen && !open)
@@ -383,11 +383,11 @@ public class RegistryShenanigans implements ModInitializer {
     public static void freezeExtensions() {
         synchronized (DUMMY) {
             Class<?> caller = WALKER.getCallerClass();
-            boolean b = caller.equals(RegistryShenanigans.class);
-            if (!b && FabricLoader.getInstance().getEnvironmentType().equals(EnvType.CLIENT)) {
-                b = caller.equals(ClientConfigurationPacketListenerImpl.class);
+            boolean allowed = caller.equals(RegistryShenanigans.class);
+            if (!allowed && FabricLoader.getInstance().getEnvironmentType().equals(EnvType.CLIENT)) {
+                allowed = caller.equals(ClientConfigurationPacketListenerImpl.class);
             }
-            if (!b) {
+            if (!allowed) {
                 throw new UnsupportedOperationException("Freezing should only be handled by the mod internally");
             }
             if (frozen)

@@ -28,7 +28,7 @@ import org.jspecify.annotations.Nullable;
 @ApiStatus.Internal
 public class SpawnPlacementExtension
 {
-	private static final Map<EntityType<?>, SpawnPlacements.Data> DATA_BY_MAP_EXTENSION = new HashMap<>();
+	private static final Map<EntityType<?>, SpawnPlacements.Data> DATA_BY_TYPE = new HashMap<>();
 
 	/**
 	 * Only allowed while RegistryShenanigans.isOpen(). A duplicate type throws, but by then the
@@ -40,9 +40,9 @@ public class SpawnPlacementExtension
 		{
 			throw new IllegalStateException("Cannot register extension values at this stage");
 		}
-		synchronized (DATA_BY_MAP_EXTENSION)
+		synchronized (DATA_BY_TYPE)
 		{
-			SpawnPlacements.Data previous = DATA_BY_MAP_EXTENSION.put(entityType, new SpawnPlacements.Data(heightmapType, spawnPlacementType, spawnPredicate));
+			SpawnPlacements.Data previous = DATA_BY_TYPE.put(entityType, new SpawnPlacements.Data(heightmapType, spawnPlacementType, spawnPredicate));
 			if (previous != null)
 			{
 				throw new IllegalStateException("Duplicate registration for type " + BuiltInRegistries.ENTITY_TYPE.getKey(entityType));
@@ -55,7 +55,7 @@ public class SpawnPlacementExtension
 	 */
 	public static SpawnPlacementType getPlacementType(EntityType<?> entityType)
 	{
-		SpawnPlacements.Data data = DATA_BY_MAP_EXTENSION.get(entityType);
+		SpawnPlacements.Data data = DATA_BY_TYPE.get(entityType);
 		return data == null ? SpawnPlacementTypes.NO_RESTRICTIONS : data.placement();
 	}
 
@@ -64,7 +64,7 @@ public class SpawnPlacementExtension
 	 */
 	public static Heightmap.Types getHeightmapType(@Nullable EntityType<?> entityType)
 	{
-		SpawnPlacements.Data data = DATA_BY_MAP_EXTENSION.get(entityType);
+		SpawnPlacements.Data data = DATA_BY_TYPE.get(entityType);
 		return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightMap();
 	}
 
@@ -73,14 +73,14 @@ public class SpawnPlacementExtension
 	 */
 	public static <T extends Entity> boolean checkSpawnRules(EntityType<T> entityType, ServerLevelAccessor serverLevelAccessor, EntitySpawnReason entitySpawnReason, BlockPos blockPos, RandomSource randomSource)
 	{
-		SpawnPlacements.Data data = DATA_BY_MAP_EXTENSION.get(entityType);
+		SpawnPlacements.Data data = DATA_BY_TYPE.get(entityType);
 		return data == null || data.predicate().test(entityType, serverLevelAccessor, entitySpawnReason, blockPos, randomSource);
 	}
 
 	@ApiStatus.Internal
 	public static void cleanup()
 	{
-		synchronized (DATA_BY_MAP_EXTENSION)
+		synchronized (DATA_BY_TYPE)
 		{
 			Class<?> caller = Internal.WALKER.getCallerClass();
 			if (!caller.equals(RegistryShenanigans.class))
@@ -91,7 +91,7 @@ public class SpawnPlacementExtension
 			{
 				throw new IllegalStateException();
 			}
-			DATA_BY_MAP_EXTENSION.clear();
+			DATA_BY_TYPE.clear();
 		}
 	}
 }
