@@ -35,7 +35,7 @@ public class EntryCollectorImpl implements EntryCollector
 		}
 		catch (NoClassDefFoundError ex)
 		{
-			stringSize = 32767;
+			stringSize = FriendlyByteBuf.MAX_STRING_LENGTH;
 		}
 		MAX_BUFFER_CAPACITY = stringSize;
 	}
@@ -76,10 +76,10 @@ public class EntryCollectorImpl implements EntryCollector
 		entries:
 		for (ByteBuf buf : buffers)
 		{
-			int idx = buf.writerIndex();
+			int length = buf.writerIndex();
 			for (ByteBuf target : finalBuffers)
 			{
-				if (VarInt.getByteSize(idx) + idx <= target.maxWritableBytes())
+				if (VarInt.getByteSize(length) + length <= target.maxWritableBytes())
 				{
 					// Each entry is written with its length in front so the reader can split the
 					// packed entries again.
@@ -99,9 +99,9 @@ public class EntryCollectorImpl implements EntryCollector
 		for (ByteBuf buf : finalBuffers)
 		{
 			FriendlyByteBuf byteBuf = new FriendlyByteBuf(UnpooledByteBufAllocator.DEFAULT.directBuffer(128, MAX_BUFFER_CAPACITY));
-			// Header order is varint 1, mod id, mod version, varint 0, then the packed entries.
-			// The reading side must follow the same order.
-			byteBuf.writeVarInt(1).writeUtf(modId).writeUtf(modVersion).writeVarInt(0).writeBytes(buf);
+			// Header order is the protocol version, mod id, mod version, varint 0, then the packed
+			// entries. The reading side must follow the same order.
+			byteBuf.writeVarInt(RegistryShenanigans.PROTOCOL_VERSION).writeUtf(modId).writeUtf(modVersion).writeVarInt(0).writeBytes(buf);
 			buf.release();
 			if (RegistryShenanigans.DO_DEBUG)
 				RegistryShenanigans.debugDisplayBuffer(byteBuf, "sent packet");
