@@ -42,7 +42,7 @@ public class AdapterRunners {
                 // fails cannot affect the next adapter or the tag returned on failure.
                 var res = adapter.getValue().adaptTag(comp.copy());
                 if (res.isPresent()) {
-                    return Pair.of(true, (Tag) res.get());
+                    return Pair.of(true, res.get());
                 }
             }
             if (RegistryShenanigans.DO_DEBUG) {
@@ -73,7 +73,7 @@ public class AdapterRunners {
                 // plain string.
                 var res = adapter.getValue().adaptTag(tag.copy());
                 if (res.isPresent()) {
-                    return Pair.of(true, (Tag) res.get());
+                    return Pair.of(true, res.get());
                 }
             }
             if (RegistryShenanigans.DO_DEBUG) {
@@ -103,7 +103,7 @@ public class AdapterRunners {
             for (var adapter : adapters.entrySet()) {
                 var res = adapter.getValue().adaptTag(tag.copy());
                 if (res.isPresent()) {
-                    return Pair.of(true, (Tag) res.get());
+                    return Pair.of(true, res.get());
                 }
             }
             if (RegistryShenanigans.DO_DEBUG) {
@@ -132,7 +132,7 @@ public class AdapterRunners {
             for (var adapter : adapters.entrySet()) {
                 var res = adapter.getValue().adaptTag(tag.copy());
                 if (res.isPresent()) {
-                    return Pair.of(true, (Tag) res.get());
+                    return Pair.of(true, res.get());
                 }
             }
             if (RegistryShenanigans.DO_DEBUG) {
@@ -162,7 +162,7 @@ public class AdapterRunners {
             for (var adapter : adapters.entrySet()) {
                 var res = adapter.getValue().adaptTag(comp.copy());
                 if (res.isPresent()) {
-                    return Pair.of(true, (Tag) res.get());
+                    return Pair.of(true, res.get());
                 }
             }
             if (RegistryShenanigans.DO_DEBUG) {

@@ -189,8 +189,8 @@ public final class ExtendableMappedRegistry<T> extends MappedRegistry<T> impleme
     public @NonNull Holder<T> wrapAsHolder(@NonNull T value) {
         // Reads the extension's value-to-holder map directly. Null means the value was not
         // registered as an extension value.
-        Holder.Reference<T> casted = (Holder.Reference<T>) ((MappedRegistryAccessor) this.extension).getByValue().get(value);
-        return casted == null ? super.wrapAsHolder(value) : casted;
+        Holder.Reference<T> holder = this.extension.getByValue().get(value);
+        return holder == null ? super.wrapAsHolder(value) : holder;
     }
 
     @Override
